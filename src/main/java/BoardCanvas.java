@@ -270,14 +270,14 @@ public final class BoardCanvas extends Canvas {
 
     /**
      * Shows each count as MM:SS using the digit images. For example, 754 seconds gives minutes 12
-     * and seconds 34, so it shows 12:34.
+     * and seconds 34, so it shows 12:34. From 100 minutes on, only the last two minute digits show.
      */
     private void drawCounters(int greenCount, int redCount, Graphics context) {
         int minutes = greenCount / 60;
         int seconds = greenCount % 60;
         int seconds10 = seconds / 10;
         int seconds1 = seconds % 10;
-        int minutes10 = minutes / 10;
+        int minutes10 = minutes / 10 % 10;
         int minutes1 = minutes % 10;
         context.drawImage(greenDigits[minutes10], 10, 59, 0);
         context.drawImage(greenDigits[minutes1], 15, 59, 0);
@@ -289,7 +289,7 @@ public final class BoardCanvas extends Canvas {
         seconds = redCount % 60;
         seconds10 = seconds / 10;
         seconds1 = seconds % 10;
-        minutes10 = minutes / 10;
+        minutes10 = minutes / 10 % 10;
         minutes1 = minutes % 10;
         context.drawImage(redDigits[minutes10], 10, 65, 0);
         context.drawImage(redDigits[minutes1], 15, 65, 0);
@@ -608,7 +608,12 @@ public final class BoardCanvas extends Canvas {
     }
 
     private void handleGameKey(int keyCode) {
-        int key = this.getGameAction(keyCode);
+        int key = 0;
+        try {
+            key = this.getGameAction(keyCode);
+        } catch (Exception ex) {
+            key = keyCode;
+        }
 
         switch (key) {
             case FIRE:
@@ -673,7 +678,12 @@ public final class BoardCanvas extends Canvas {
     }
 
     private void handleMenuKey(int keyCode) {
-        int key = this.getGameAction(keyCode);
+        int key = 0;
+        try {
+            key = this.getGameAction(keyCode);
+        } catch (Exception ex) {
+            key = keyCode;
+        }
 
         switch (key) {
             case FIRE:

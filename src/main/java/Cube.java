@@ -18,8 +18,10 @@ final class Cube {
   Cube(LineAnalyzer g) {
     game = g;
     // first, instantiate the cells (so we can use cells for lines, etc
-    // below).
-    game = new LineAnalyzer(this);
+    // below). With no analyzer given, the cube makes its own.
+    if (game == null)
+      game = new LineAnalyzer(this);
+    game.board = this;
     for (byte i = 0; i <= 3; i++)
       for (byte j = 0; j <= 3; j++)
         for (byte k = 0; k <= 3; k++)

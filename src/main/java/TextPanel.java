@@ -53,7 +53,7 @@ final class TextPanel {
       InputStream is = getClass().getResourceAsStream(resourceFile);
       DataInputStream dis = new DataInputStream(is);
       while (dis.available() > 0) {
-        ch = (int) dis.readByte();
+        ch = dis.readUnsignedByte();
         // Each CR or LF ends a line. The buff != "" test compares references, and buff is
         // reassigned the literal "" after each line break.
         if (ch == '\r' || ch == '\n') {
@@ -65,6 +65,7 @@ final class TextPanel {
       }
       if (buff != "")
         splitWords(buff);
+      dis.close();
     } catch (IOException e) {}
     // The width is set last because setWidth triggers rewrap, which needs the tokens loaded above.
     setWidth(w - 2);
@@ -510,7 +511,7 @@ final class TextPanel {
     s = (String) toks.elementAt(end);
     if (applyTag(s))
       g.setFont(currentFont);
-    else if (!applyColorTag(s, null) && s.compareTo("<br>") != 0)
+    else if (!applyColorTag(s, g) && s.compareTo("<br>") != 0)
       g.drawString(s, x + width + 1, y, Graphics.TOP | Graphics.RIGHT);
   }
 

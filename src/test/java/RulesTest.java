@@ -4,6 +4,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The rules that the jobs rest on: the cube's lines, their scores, and the help text's layout. */
@@ -45,6 +47,33 @@ public class RulesTest {
         }
         cube.setCellState(cube.cells[0][0][3], (byte) 2);
         assertArrayEquals(new int[] {0, 0}, analyzer.evaluateLine(0));
+    }
+
+    @Test
+    public void aCubeFillsAndEvaluatesThroughTheAnalyzerItIsGiven() {
+        LineAnalyzer analyzer = new LineAnalyzer(null);
+        Cube cube = new Cube(analyzer);
+        assertSame(analyzer, cube.cells[1][2][3].game);
+        cube.setCellState(cube.cells[0][0][2], (byte) 1);
+        assertArrayEquals(new int[] {1, 0}, analyzer.evaluateLine(0));
+    }
+
+    @Test
+    public void aColourTagThatEndsAJustifiedLineColoursTheNextLine() throws Exception {
+        Phone.start();
+        TextPanel panel = new TextPanel("/c", 40, 40);
+        assertEquals(Arrays.asList(new Object[] {new Integer(0), new Integer(2)}), panel.lineStarts);
+        Image image = Image.createImage(40, 40);
+        panel.render(image.getGraphics());
+        int[] pixels = new int[40 * 40];
+        image.getRGB(pixels, 0, 40, 0, 0, 40, 40);
+        int red = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] >> 16 & 0xff) > (pixels[i] & 0xff)) {
+                red++;
+            }
+        }
+        assertTrue("the second line is drawn in red", red > 0);
     }
 
     @Test
