@@ -166,13 +166,13 @@ public final class BoardCanvas extends Canvas {
                     context.drawRect(7 + x * 13 - 1, 7 + y * 13 - 1, 13, 13);
                 }
 
-                if (game.cube.cells[x][y][0].state == (byte) 1) {
+                if (game.cube.cells[x][y][0].state == 1) {
                     context.drawImage(greenImage, 7 + x * 13, 7 + y * 13, 0);
                 }
-                if (game.cube.cells[x][y][0].state == (byte) 2) {
+                if (game.cube.cells[x][y][0].state == 2) {
                     context.drawImage(redImage, 7 + x * 13, 7 + y * 13, 0);
                 }
-                if (game.cube.cells[x][y][0].state == (byte) 3) {
+                if (game.cube.cells[x][y][0].state == 3) {
                     context.drawImage(blueImage, 7 + x * 13, 7 + y * 13, 0);
                 }
             }
@@ -187,13 +187,13 @@ public final class BoardCanvas extends Canvas {
                     context.drawRect(7 + x * 13 - 1, 64 + 7 + y * 13 - 1, 13, 13);
                 }
 
-                if (game.cube.cells[x][y][1].state == (byte) 1) {
+                if (game.cube.cells[x][y][1].state == 1) {
                     context.drawImage(greenImage, 7 + x * 13, 64 + 7 + y * 13, 0);
                 }
-                if (game.cube.cells[x][y][1].state == (byte) 2) {
+                if (game.cube.cells[x][y][1].state == 2) {
                     context.drawImage(redImage, 7 + x * 13, 64 + 7 + y * 13, 0);
                 }
-                if (game.cube.cells[x][y][1].state == (byte) 3) {
+                if (game.cube.cells[x][y][1].state == 3) {
                     context.drawImage(blueImage, 7 + x * 13, 64 + 7 + y * 13, 0);
                 }
             }
@@ -208,13 +208,13 @@ public final class BoardCanvas extends Canvas {
                     context.drawRect(64 + 7 + x * 13 - 1, 64 + 7 + y * 13 - 1, 13, 13);
                 }
 
-                if (game.cube.cells[x][y][2].state == (byte) 1) {
+                if (game.cube.cells[x][y][2].state == 1) {
                     context.drawImage(greenImage, 64 + 7 + x * 13, 64 + 7 + y * 13, 0);
                 }
-                if (game.cube.cells[x][y][2].state == (byte) 2) {
+                if (game.cube.cells[x][y][2].state == 2) {
                     context.drawImage(redImage, 64 + 7 + x * 13, 64 + 7 + y * 13, 0);
                 }
-                if (game.cube.cells[x][y][2].state == (byte) 3) {
+                if (game.cube.cells[x][y][2].state == 3) {
                     context.drawImage(blueImage, 64 + 7 + x * 13, 64 + 7 + y * 13, 0);
                 }
             }
@@ -229,13 +229,13 @@ public final class BoardCanvas extends Canvas {
                     context.drawRect(64 + 7 + x * 13 - 1, 7 + y * 13 - 1, 13, 13);
                 }
 
-                if (game.cube.cells[x][y][3].state == (byte) 1) {
+                if (game.cube.cells[x][y][3].state == 1) {
                     context.drawImage(greenImage, 64 + 7 + x * 13, 7 + y * 13, 0);
                 }
-                if (game.cube.cells[x][y][3].state == (byte) 2) {
+                if (game.cube.cells[x][y][3].state == 2) {
                     context.drawImage(redImage, 64 + 7 + x * 13, 7 + y * 13, 0);
                 }
-                if (game.cube.cells[x][y][3].state == (byte) 3) {
+                if (game.cube.cells[x][y][3].state == 3) {
                     context.drawImage(blueImage, 64 + 7 + x * 13, 7 + y * 13, 0);
                 }
             }
@@ -358,7 +358,7 @@ public final class BoardCanvas extends Canvas {
             
             screen = 1;
             player = 1;
-            cursor[0] = cursor[1] = cursor[2] = (byte) (0);
+            cursor[0] = cursor[1] = cursor[2] = 0;
             
         }
         
@@ -370,7 +370,7 @@ public final class BoardCanvas extends Canvas {
             
             screen = 6;
             player = 1;
-            cursor[0] = cursor[1] = cursor[2] = (byte) (0);
+            cursor[0] = cursor[1] = cursor[2] = 0;
             
         }
 
@@ -523,7 +523,7 @@ public final class BoardCanvas extends Canvas {
      * does not change.
      */
     private void placeMark() {
-        if (game.cube.cells[cursor[0]][cursor[1]][cursor[2]].state == (byte) 0) {
+        if (game.cube.cells[cursor[0]][cursor[1]][cursor[2]].state == 0) {
             game.cube.setCellState(game.cube.cells[cursor[0]][cursor[1]][cursor[2]], player);
             if (player == 1) {
                 player = 2;
@@ -621,7 +621,7 @@ public final class BoardCanvas extends Canvas {
                 // screens, only the menu key does anything.
                 if ((screen == 1) || (screen == 6)) {
                     // Are we placing the mark?
-                    if (game.cube.cells[cursor[0]][cursor[1]][cursor[2]].state == (byte) 0) {
+                    if (game.cube.cells[cursor[0]][cursor[1]][cursor[2]].state == 0) {
                         placeMark();
                         updateScreenAfterMove();
                         
