@@ -628,11 +628,11 @@ public final class BoardCanvas extends Canvas {
                         
                         // Trigger the AI to make a move
                         if (screen == 6){
-                        int greenInTheseBoards = game.cube.maxValues()[1];
+                        int bestRedScore = game.cube.maxValues()[1];
                         
                         // The chosen cell becomes the cursor, so placeMark and the evaluation
                         // apply to the computer's move, and the highlight shows where it played.
-                        byte[] AIMove = game.cube.findRandomCell(greenInTheseBoards, (byte) 2); // AI is always moving as red (player 2)
+                        byte[] AIMove = game.cube.findRandomCell(bestRedScore, (byte) 2); // AI is always moving as red (player 2)
                         cursor[0] = AIMove[0];
                         cursor[1] = AIMove[1];
                         cursor[2] = AIMove[2];

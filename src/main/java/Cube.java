@@ -200,7 +200,7 @@ final class Cube {
   public final byte evaluateCell(byte i, byte j, byte k) {
     byte retval = -1;
     // Up to 7 winning lines of 4 cells each can pass through one cell, so 28 entries are enough.
-    Cell[] allYs = new Cell[28];
+    Cell[] winningCells = new Cell[28];
     int count = 0;
     int freeCells = 0;
     Cell[] c;
@@ -211,10 +211,10 @@ final class Cube {
       // Only lines through the given cell are checked, so it must be the cell just played.
       if (c[0].state != 0 && c[0].state == c[1].state &&
           c[1].state == c[2].state && c[2].state == c[3].state) {
-          allYs[count++] = c[0];
-          allYs[count++] = c[1];
-          allYs[count++] = c[2];
-          allYs[count++] = c[3];
+          winningCells[count++] = c[0];
+          winningCells[count++] = c[1];
+          winningCells[count++] = c[2];
+          winningCells[count++] = c[3];
           retval = c[0].state;
       }
     }
@@ -222,7 +222,7 @@ final class Cube {
     // mark up all lines that were found as winners
     if (count > 0) {
       for (int a=0; a<count; a++)
-        allYs[a].state = 3;
+        winningCells[a].state = 3;
       return retval;
     }
     
