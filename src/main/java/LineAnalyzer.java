@@ -12,8 +12,8 @@ final class LineAnalyzer {
 
 	/**
 	 * Returns a pair {value[0], value[1]}. A line with only green marks takes valuesB then valuesA
-	 * by count, and only red takes them the other way round. The count of 1..4 indexes entries
-	 * 0..3. A mixed line scores {0, 0}.
+	 * by count, and only red takes them the other way round. The count of 1..3 indexes entries
+	 * 0..2; a line through a free cell never holds 4 marks. A mixed line scores {0, 0}.
 	 */
 	public final int [] evaluateLine(int lineIndex){//# evaluates the line at the index provided
                 // Initialise counts and arrays
