@@ -576,14 +576,7 @@ public final class BoardCanvas extends Canvas {
                 break;
             case 7: // Help screen with scrollable text
 
-                // getGameAction can throw for key codes the device does not map. The raw code is
-                // used instead.
-                int key = 0;
-                try {
-                    key = this.getGameAction(keyCode);
-                } catch (Exception ex) {
-                    key = keyCode;
-                }
+                int key = gameActionOf(keyCode);
 
                 switch (key) {
                     case UP:
@@ -607,13 +600,19 @@ public final class BoardCanvas extends Canvas {
         this.repaint();
     }
 
-    private void handleGameKey(int keyCode) {
-        int key = 0;
+    /**
+     * getGameAction can throw for key codes the device does not map. The raw code is used instead.
+     */
+    private int gameActionOf(int keyCode) {
         try {
-            key = this.getGameAction(keyCode);
+            return this.getGameAction(keyCode);
         } catch (Exception ex) {
-            key = keyCode;
+            return keyCode;
         }
+    }
+
+    private void handleGameKey(int keyCode) {
+        int key = gameActionOf(keyCode);
 
         switch (key) {
             case FIRE:
@@ -678,12 +677,7 @@ public final class BoardCanvas extends Canvas {
     }
 
     private void handleMenuKey(int keyCode) {
-        int key = 0;
-        try {
-            key = this.getGameAction(keyCode);
-        } catch (Exception ex) {
-            key = keyCode;
-        }
+        int key = gameActionOf(keyCode);
 
         switch (key) {
             case FIRE:
